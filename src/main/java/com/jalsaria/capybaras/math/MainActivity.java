@@ -139,11 +139,10 @@ public final class MainActivity extends Activity {
         for (int i = 0; i < MathEngine.LESSONS.length; i++) {
             int index = i;
             boolean open = progress.unlocked(i);
-            Button button = add(button((i + 1) + ". " + MathEngine.LESSONS[i] + " · " + progress.lesson(i) + " из 5" + (open ? "" : " · закрыт"), UiTheme.MINT, () -> {
+            add(button((i + 1) + ". " + MathEngine.LESSONS[i] + " · " + progress.lesson(i) + " из 5" + (open ? "" : " · закрыт"), open ? UiTheme.PRIMARY : UiTheme.SOFT, () -> {
                 if (progress.unlocked(index)) start(MathEngine.LESSON_MODE[index], index);
                 else note.setText("Урок «" + MathEngine.LESSONS[index] + "» пока закрыт: реши пять заданий в уроке «" + MathEngine.LESSONS[index - 1] + "».");
             }), 52);
-            if (!open) UiTheme.restyle(button, this, UiTheme.SOFT, UiTheme.MUTED);
         }
     }
 
