@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -268,10 +269,11 @@ public final class MainActivity extends Activity {
         progress.solved(mode, clean, lesson);
         if (mode == MathEngine.TEAM) score[done % 2]++;
         done++;
+        // The cheering stage takes the place and the layout of the calm one.
         int index = content.indexOfChild(stage);
+        ViewGroup.LayoutParams params = stage.getLayoutParams();
         content.removeView(stage);
-        stage = characters.stage(this, character, true);
-        content.addView(stage, index, new LinearLayout.LayoutParams(-1, UiTheme.dp(this, 140)));
+        content.addView(stage = characters.stage(this, character, true), index, params);
         String line = "Верно!";
         if (teams != null) teams.setText(teamLine());
         if (done < ROUND) voice.sequence("success");
