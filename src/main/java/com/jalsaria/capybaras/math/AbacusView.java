@@ -142,6 +142,8 @@ final class AbacusView extends View {
                 paint.setStrokeWidth(dp(1.4f));
                 canvas.drawLine(x - width2 * 0.5f, y - height2 * 0.45f,
                         x + width2 * 0.5f, y - height2 * 0.45f, paint);
+                // The shaders of the next bead and of the next frame take the paint's alpha.
+                paint.setAlpha(255);
             }
         }
         initial = false;

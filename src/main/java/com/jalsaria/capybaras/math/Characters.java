@@ -73,6 +73,8 @@ final class Characters {
                     canvas.drawCircle(width * (0.08f + i * 0.113f), sparkle,
                             UiTheme.dp(context, 2 + i % 2), fill);
                 }
+                // The next frame's background gradient takes the paint's alpha.
+                fill.setAlpha(255);
                 float pairHeight = Math.min(height * 0.86f, width * 0.59f);
                 // The chosen character sits on the left. The partner is character 1 when the
                 // chosen one is 0, and character 0 otherwise, so the same one never appears twice.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -56,6 +57,8 @@ public class MainActivityTest {
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) public void characterSelectorCyclesAndTheStageFollows() {
         assertTrue(stageShows(0));
+        // The next frame's background is as opaque as the first's, whatever the sparkles drew.
+        assertEquals(255, Color.alpha(drawn(stage()).getPixel(2, stage().getHeight() / 2)));
         click(next("Капа"));
         click(next("Рыжик"));
         assertEquals(2, activity.character);
@@ -188,6 +191,23 @@ public class MainActivityTest {
         assertEquals(0, activity.progress.solved());
     }
 
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) public void abacusDrawsEveryBeadAndTheFrameOpaque() throws ReflectiveOperationException {
+        click("Свободный абакус");
+        AbacusView view = abacus();
+        Method rodX = AbacusView.class.getDeclaredMethod("rodX", int.class);
+        rodX.setAccessible(true);
+        Field field = AbacusView.class.getDeclaredField("positions");
+        field.setAccessible(true);
+        float[][] positions = (float[][]) field.get(view);
+        for (int frame = 0; frame < 2; frame++) {
+            Bitmap bitmap = drawn(view);
+            assertEquals(255, Color.alpha(bitmap.getPixel(15, view.getHeight() / 2)));
+            // At 0 every upper bead rests at one height in one colour, the later rods' too.
+            int y = (int) positions[0][0];
+            for (int rod = 1; rod < 3; rod++) assertEquals(bitmap.getPixel((int) (float) rodX.invoke(view, 0), y), bitmap.getPixel((int) (float) rodX.invoke(view, rod), y));
+        }
+    }
+
     @Test public void lessonRoundOpensTheNextLesson() {
         activity.start(0, 0);
         idle(50);
@@ -240,7 +260,7 @@ public class MainActivityTest {
     private void setAbacus(int from, int to) {
         AbacusView view = abacus();
         try {
-            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            drawn(view);
             Field field = AbacusView.class.getDeclaredField("positions");
             field.setAccessible(true);
             float[][] positions = (float[][]) field.get(view);
@@ -264,11 +284,17 @@ public class MainActivityTest {
         idle(20);
     }
 
+    private View stage() { return ((ViewGroup) find("Капибары: счёт на абакусе").getParent()).getChildAt(0); }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Whether the stage, drawn, shows the body colour of the character. */
     private boolean stageShows(int character) {
-        View stage = ((ViewGroup) find("Капибары: счёт на абакусе").getParent()).getChildAt(0);
-        Bitmap bitmap = Bitmap.createBitmap(stage.getWidth(), stage.getHeight(), Bitmap.Config.ARGB_8888);
-        stage.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawn(stage());
         Bitmap body = activity.characters.bodies[character];
         int colour = body.getPixel(body.getWidth() / 2, body.getHeight() / 2);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
