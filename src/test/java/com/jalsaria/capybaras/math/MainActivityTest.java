@@ -191,20 +191,15 @@ public class MainActivityTest {
         assertEquals(0, activity.progress.solved());
     }
 
-    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) public void abacusDrawsEveryBeadAndTheFrameOpaque() throws ReflectiveOperationException {
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) public void abacusDrawsEveryBeadAndTheFrameOpaque() {
         click("Свободный абакус");
         AbacusView view = abacus();
-        Method rodX = AbacusView.class.getDeclaredMethod("rodX", int.class);
-        rodX.setAccessible(true);
-        Field field = AbacusView.class.getDeclaredField("positions");
-        field.setAccessible(true);
-        float[][] positions = (float[][]) field.get(view);
         for (int frame = 0; frame < 2; frame++) {
             Bitmap bitmap = drawn(view);
             assertEquals(255, Color.alpha(bitmap.getPixel(15, view.getHeight() / 2)));
             // At 0 every upper bead rests at one height in one colour, the later rods' too.
-            int y = (int) positions[0][0];
-            for (int rod = 1; rod < 3; rod++) assertEquals(bitmap.getPixel((int) (float) rodX.invoke(view, 0), y), bitmap.getPixel((int) (float) rodX.invoke(view, rod), y));
+            int y = (int) positions(view)[0][0];
+            for (int rod = 1; rod < 3; rod++) assertEquals(bitmap.getPixel((int) rodX(view, 0), y), bitmap.getPixel((int) rodX(view, rod), y));
         }
     }
 
@@ -259,21 +254,32 @@ public class MainActivityTest {
     /** Moves the beads as a child would: one tap per bead group on each rod. */
     private void setAbacus(int from, int to) {
         AbacusView view = abacus();
+        drawn(view);
+        float[][] positions = positions(view);
+        int[] a = {from / 100, from / 10 % 10, from % 10}, b = {to / 100, to / 10 % 10, to % 10};
+        // The same value needs a gesture too: a bead raised and dropped again.
+        if (from == to) for (int i = 0; i < 2; i++) tap(view, rodX(view, 2), positions[2][1]);
+        for (int rod = 0; rod < 3; rod++) {
+            float x = rodX(view, rod);
+            if (a[rod] >= 5 != b[rod] >= 5) tap(view, x, positions[rod][0]);
+            if (b[rod] % 5 != a[rod] % 5) tap(view, x, positions[rod][b[rod] % 5 > a[rod] % 5 ? b[rod] % 5 : b[rod] % 5 + 1]);
+        }
+    }
+
+    /** The bead centres that the abacus last drew, and the x of a rod: what a child's finger aims at. */
+    private static float[][] positions(AbacusView view) {
         try {
-            drawn(view);
             Field field = AbacusView.class.getDeclaredField("positions");
             field.setAccessible(true);
-            float[][] positions = (float[][]) field.get(view);
-            Method rodX = AbacusView.class.getDeclaredMethod("rodX", int.class);
-            rodX.setAccessible(true);
-            int[] a = {from / 100, from / 10 % 10, from % 10}, b = {to / 100, to / 10 % 10, to % 10};
-            // The same value needs a gesture too: a bead raised and dropped again.
-            if (from == to) for (int i = 0; i < 2; i++) tap(view, (float) rodX.invoke(view, 2), positions[2][1]);
-            for (int rod = 0; rod < 3; rod++) {
-                float x = (float) rodX.invoke(view, rod);
-                if (a[rod] >= 5 != b[rod] >= 5) tap(view, x, positions[rod][0]);
-                if (b[rod] % 5 != a[rod] % 5) tap(view, x, positions[rod][b[rod] % 5 > a[rod] % 5 ? b[rod] % 5 : b[rod] % 5 + 1]);
-            }
+            return (float[][]) field.get(view);
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+    }
+
+    private static float rodX(AbacusView view, int rod) {
+        try {
+            Method method = AbacusView.class.getDeclaredMethod("rodX", int.class);
+            method.setAccessible(true);
+            return (float) method.invoke(view, rod);
         } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
     }
 
