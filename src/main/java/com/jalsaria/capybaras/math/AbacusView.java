@@ -81,29 +81,29 @@ final class AbacusView extends View {
         beadH = Math.min(dp(28), (frameBottom - beam) / 5.8f);
         if (showValue) {
             UiTheme.label(canvas, text, String.valueOf(model.value()), width / 2,
-                    dp(31), dp(26), -14794938, true);
+                    dp(31), dp(26), UiTheme.INK, true);
         }
 
         paint.setShader(new LinearGradient(0, frameTop, width, frameBottom,
-                new int[]{-992840, -3232126, -1454683}, null,
+                new int[]{0xfff0d9b8, 0xffceae82, 0xffe9cda5}, null,
                 Shader.TileMode.CLAMP));
-        paint.setShadowLayer(dp(5), 0, dp(3), 609895472);
+        paint.setShadowLayer(dp(5), 0, dp(3), 0x245a4430);
         canvas.drawRoundRect(dp(10), frameTop - dp(8), width - dp(10), frameBottom + dp(10),
                 dp(20), dp(20), paint);
         paint.clearShadowLayer();
         paint.setShader(null);
-        paint.setColor(-2849);
+        paint.setColor(0xfffff4df);
         canvas.drawRoundRect(dp(22), frameTop + dp(5), width - dp(22), frameBottom - dp(2),
                 dp(12), dp(12), paint);
 
         for (int i = 0; i < 3; i++) {
             float x = rodX(i);
-            paint.setColor(-4612999);
+            paint.setColor(0xffb99c79);
             paint.setStrokeWidth(dp(4));
             canvas.drawLine(x, frameTop + dp(7), x, frameBottom - dp(7), paint);
         }
         paint.setShader(new LinearGradient(0, beam - dp(6), 0, beam + dp(6),
-                -3891854, -5799848, Shader.TileMode.CLAMP));
+                0xffc49d72, 0xffa78058, Shader.TileMode.CLAMP));
         canvas.drawRoundRect(dp(16), beam - dp(6), width - dp(16), beam + dp(6),
                 dp(4), dp(4), paint);
         paint.setShader(null);
@@ -124,24 +124,24 @@ final class AbacusView extends View {
                     else positions[rod][bead] = destination;
                 }
                 float x = rodX(rod), y = positions[rod][bead];
-                float width2 = Math.min((getWidth() - dp(70)) / 9f, beadH * 1.25f);
-                float height2 = beadH * 0.46f;
+                float halfWidth = Math.min((getWidth() - dp(70)) / 9f, beadH * 1.25f);
+                float halfHeight = beadH * 0.46f;
                 boolean active = bead == 0 ? model.upper(rod) : bead <= model.lower(rod);
                 int base = active
-                        ? new int[]{-10376809, -7948344, -1658531}[rod]
-                        : -3689581;
-                paint.setShadowLayer(dp(2), 0, dp(2), 811354161);
-                paint.setShader(new LinearGradient(0, y - height2, 0, y + height2,
-                        new int[]{mix(base, -1, 0.35f), base, mix(base, -9480891, 0.13f)},
+                        ? new int[]{0xff61a997, 0xff86b7c8, 0xffe6b15d}[rod]
+                        : 0xffc7b393;
+                paint.setShadowLayer(dp(2), 0, dp(2), 0x305c4831);
+                paint.setShader(new LinearGradient(0, y - halfHeight, 0, y + halfHeight,
+                        new int[]{mix(base, Color.WHITE, 0.35f), base, mix(base, 0xff6f5545, 0.13f)},
                         null, Shader.TileMode.CLAMP));
-                canvas.drawRoundRect(x - width2, y - height2, x + width2, y + height2,
-                        height2 * 0.7f, height2 * 0.7f, paint);
+                canvas.drawRoundRect(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight,
+                        halfHeight * 0.7f, halfHeight * 0.7f, paint);
                 paint.clearShadowLayer();
                 paint.setShader(null);
                 paint.setColor(0x66ffffff);
                 paint.setStrokeWidth(dp(1.4f));
-                canvas.drawLine(x - width2 * 0.5f, y - height2 * 0.45f,
-                        x + width2 * 0.5f, y - height2 * 0.45f, paint);
+                canvas.drawLine(x - halfWidth * 0.5f, y - halfHeight * 0.45f,
+                        x + halfWidth * 0.5f, y - halfHeight * 0.45f, paint);
                 // The shaders of the next bead and of the next frame take the paint's alpha.
                 paint.setAlpha(255);
             }
@@ -150,7 +150,7 @@ final class AbacusView extends View {
         String[] names = {"Сотни", "Десятки", "Единицы"};
         for (int i = 0; i < 3; i++) {
             UiTheme.label(canvas, text, names[i], rodX(i), height - dp(9),
-                    dp(12), -10454143, false);
+                    dp(12), UiTheme.MUTED, false);
         }
         // Keep requesting frames only while some bead is still moving.
         if (animating) postInvalidateOnAnimation();
