@@ -58,13 +58,12 @@ final class Characters {
     View stage(Context context, int character, boolean pleasant) {
         return new View(context) {
             Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-            Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
             @Override protected void onDraw(Canvas canvas) {
                 float width = getWidth(), height = getHeight();
                 long now = SystemClock.uptimeMillis();
                 fill.setShader(new LinearGradient(0, 0, width, height,
-                        -1444113, 0xffffedd7, Shader.TileMode.CLAMP));
+                        0xffe9f6ef, 0xffffedd7, Shader.TileMode.CLAMP));
                 canvas.drawRoundRect(0, 0, width, height, UiTheme.dp(context, 26), UiTheme.dp(context, 26), fill);
                 fill.setShader(null);
                 for (int i = 0; i < 9; i++) {
