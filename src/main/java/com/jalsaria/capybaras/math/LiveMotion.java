@@ -10,12 +10,12 @@ import android.graphics.Paint;
  */
 final class LiveMotion {
     // (32 + 1) x (48 + 1) mesh points, two coordinates each.
-    private final float[] verts = new float[33 * 49 * 2];
+    private final float[] verts = new float[(MotionGeometry.COLS + 1) * (MotionGeometry.ROWS + 1) * 2];
 
     void draw(Canvas canvas, Bitmap bitmap, float width, float height, long now,
-              int character, boolean celebrating, boolean mirrorFlip, Paint paint) {
+              int character, boolean celebrating, boolean sleep, Paint paint) {
         // The one verts buffer is refilled on every call, so calls must not overlap.
-        MotionGeometry.fill(verts, width, height, now, character, celebrating, mirrorFlip);
-        canvas.drawBitmapMesh(bitmap, 32, 48, verts, 0, null, 0, paint);
+        MotionGeometry.fill(verts, width, height, now, character, celebrating, sleep);
+        canvas.drawBitmapMesh(bitmap, MotionGeometry.COLS, MotionGeometry.ROWS, verts, 0, null, 0, paint);
     }
 }
