@@ -8,7 +8,7 @@ final class MotionGeometry {
         double time = ms / 1000.0 + id * .73;
         float breathe = (float) Math.sin(time * 1.8f) * .004f;
         float bodyTurn = (float) Math.sin(time * .85f) * .014f;
-        float mouse = (joy ? .055f : .025f) * (float) Math.sin(time * (joy ? 3.4f : 1.6f));
+        float mouth = (joy ? .055f : .025f) * (float) Math.sin(time * (joy ? 3.4f : 1.6f));
         float ear = (float) Math.sin(time * 1.5f) * .022f;
         float twinkle = sleep ? .004f * (1f + (float) Math.sin(time * 5f)) : 0f;
         boolean alt = id == 2;
@@ -32,8 +32,8 @@ final class MotionGeometry {
             float bodyMask = smooth(rel / .14f) * smooth(((alt ? .72f : .8f) - v) / .14f);
             float muzzle = smooth((u - .61f) / .22f) * bodyMask;
             float mx = (u - .74f) * w;
-            x += (mx * (float) Math.cos(-mouse) - oy * (float) Math.sin(-mouse) - mx) * muzzle;
-            y += (mx * (float) Math.sin(-mouse) + oy * (float) Math.cos(-mouse) - oy) * muzzle;
+            x += (mx * (float) Math.cos(-mouth) - oy * (float) Math.sin(-mouth) - mx) * muzzle;
+            y += (mx * (float) Math.sin(-mouth) + oy * (float) Math.cos(-mouth) - oy) * muzzle;
             float ears = smooth((.39f - u) / .22f) * bodyMask;
             float ex = (u - .26f) * w;
             x += ears * (ex * (float) Math.cos(ear) - oy * (float) Math.sin(ear) - ex);
