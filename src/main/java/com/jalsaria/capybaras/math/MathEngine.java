@@ -45,7 +45,7 @@ final class MathEngine {
          * The first term is shown without a sign; later negative terms are shown as "−" followed
          * by the absolute value.
          */
-        String term(int i) { return (i == 0 ? "" : operation == 3 ? "× " : operation == 4 ? "÷ " : terms[i] >= 0 ? "+ " : "−" + " ") + Math.abs(terms[i]); }
+        String term(int i) { return (i == 0 ? "" : operation == 3 ? "× " : operation == 4 ? "÷ " : terms[i] >= 0 ? "+ " : "− ") + Math.abs(terms[i]); }
         String expression() { StringBuilder builder = new StringBuilder(); for (int i = 0; i < terms.length; i++) { if (i > 0) builder.append(' '); builder.append(term(i)); } return builder.toString(); }
     }
 
@@ -65,17 +65,17 @@ final class MathEngine {
             else { b = random.nextInt(Math.min(9, limit) - 1) + 2; a = (1 + random.nextInt(Math.min(9, limit / b))) * b; }
             return new Question(mode, safeLevel, new int[]{a, b}, 0, new int[0], "", operation);
         }
-        int terms_count = safeLevel <= 2 ? 3 : safeLevel <= 4 ? 4 : 5, terms[] = new int[terms_count];
+        int termCount = safeLevel <= 2 ? 3 : safeLevel <= 4 ? 4 : 5, terms[] = new int[termCount];
         // Addition starts at 1..limit-count+1 so every later positive term can be at least 1
         // without passing limit; subtraction starts at count-1..limit so each later term can
         // remove at least 1 and stay above zero. With limit 19 and 4 terms, addition starts at
         // 1..16 and subtraction at 3..19.
-        terms[0] = operation == 1 ? random.nextInt(limit - terms_count + 1) + 1 : terms_count - 1 + random.nextInt(limit - terms_count + 2);
+        terms[0] = operation == 1 ? random.nextInt(limit - termCount + 1) + 1 : termCount - 1 + random.nextInt(limit - termCount + 2);
         int current = terms[0];
-        for (int i = 1; i < terms_count; i++) {
+        for (int i = 1; i < termCount; i++) {
             int bound = operation == 1 ? limit - current : current;
             // leave room for at least 1 in each of the remaining terms
-            int value = random.nextInt(Math.min(9, bound - (terms_count - 1 - i))) + 1;
+            int value = random.nextInt(Math.min(9, bound - (termCount - 1 - i))) + 1;
             terms[i] = operation == 1 ? value : -value;
             current += terms[i];
         }
