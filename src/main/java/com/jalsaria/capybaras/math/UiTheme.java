@@ -129,7 +129,7 @@ final class UiTheme {
                 UiTheme.icon(canvas, paint, icon, getWidth() / 2f, getHeight() / 2f,
                         size, PRIMARY);
             }
-        }, context, "", 0xFFFFFEF9, INK, action);
+        }, context, "", SURFACE, INK, action);
     }
 
     static void buttonIcon(Button button, Context context, String icon, String label) {
